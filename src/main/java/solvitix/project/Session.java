@@ -57,7 +57,7 @@ public class Session
 			final List<Object[]>	rows = new ArrayList<Object[]>();
 			for(String category : categories)
 			{
-				final Properties	translations = read(new File(new File(folder, language), category + ".properties"));
+				final Properties	translations = read(file(language, category));
 				for(String key : new TreeSet<String>(translations.stringPropertyNames()))
 				{
 					if (translations.getProperty(key).equals(text)) rows.add(new Object[] {category, key});
@@ -75,7 +75,7 @@ public class Session
 		final Map<String, String>	translations = new TreeMap<String, String>();
 		for(String language : readLanguages().keySet())
 		{
-			final String	translation = read(new File(new File(folder, language), category + ".properties")).getProperty(key);
+			final String	translation = read(file(language, category)).getProperty(key);
 			if (translation != null) translations.put(language, translation);
 		}
 		return translations;
@@ -91,7 +91,7 @@ public class Session
 		if (category == null || category.length() == 0) throw new OmeaException("No category given for key " + key, null);
 		for(Map.Entry<String, String> entry : translations.entrySet())
 		{
-			final File			file = new File(new File(folder, entry.getKey()), category + ".properties");
+			final File			file = file(entry.getKey(), category);
 			final String		text = entry.getValue();
 			final boolean		remove = (text == null || text.length() == 0);
 			if (remove && !file.exists()) continue;
@@ -139,6 +139,11 @@ public class Session
 			}
 		}
 		return categories;
+	}
+	
+	private File file(String language, String category)
+	{
+		return new File(new File(folder, language), category + ".properties");
 	}
 	
 	/**
