@@ -225,7 +225,8 @@ public class InternationalizationFrame
 		if (key == null || key.length() == 0) return;
 	
 		// Cells may be null, when moved away from or absent in a double-clicked entry, or "", when
-		// never filled. Both are passed on as they are.
+		// never filled. Both are passed on as they are. A cell still being edited is committed first.
+		if (translationTable.isEditing()) translationTable.getCellEditor().stopCellEditing();
 		Map<String, String>	translations = new TreeMap<String, String>();
 		for(int i=0; i<translationTable.getModel().getRowCount(); ++i)
 		{

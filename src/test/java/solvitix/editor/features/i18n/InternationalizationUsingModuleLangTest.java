@@ -102,7 +102,14 @@ class InternationalizationUsingModuleLangTest
 		assertEquals("Hello general [[de, ], [en, ]] 2", probe(() -> this.<JTextField>field(dialog, "textField").getText() + " "
 			+ this.<JComboBox>field(dialog, "categoryField").getItemAt(0) + " " + rows(field(dialog, "translationTable")) + " "
 			+ this.<JComboBox>field(dialog, "languageField").getItemCount()));
-		fill(dialog, "menu", "title", "Hi", "Hallo");
+		fill(dialog, "menu", "title", "Hi", "");
+		// the de cell is still being edited when OK is clicked
+		edt(() ->
+		{
+			final JTable	translations = field(dialog, "translationTable");
+			translations.editCellAt(0, 1);
+			((JTextField)translations.getEditorComponent()).setText("Hallo");
+		});
 		edt(() -> this.<JButton>field(dialog, "okField").doClick());
 		waitFor(() -> dialog() == null);
 		assertEquals("say $#title now", textArea.getText());
