@@ -283,8 +283,8 @@ public class InternationalizationFrame
 				int	rowIndex = table.rowAtPoint(e.getPoint());
 				if (rowIndex == -1) return;
 				
-				final String	category = (String)((DefaultTableModel)table.getModel()).getValueAt(rowIndex, 0);
-				final String	key = (String)((DefaultTableModel)table.getModel()).getValueAt(rowIndex, 1);
+				final String	category = (String)table.getModel().getValueAt(rowIndex, 0);
+				final String	key = (String)table.getModel().getValueAt(rowIndex, 1);
 				
 				try
 				{
@@ -358,7 +358,7 @@ public class InternationalizationFrame
 			// The row of the remembered language starts with the searched text, and every other
 			// row starts empty.
 			String		t = (currentLanguage == null || !currentLanguage.equals(entry.getKey())) ? "" : text;
-			((DefaultTableModel)table.getModel()).addRow(new Object[] {(String)entry.getKey(), t});
+			((DefaultTableModel)table.getModel()).addRow(new Object[] {entry.getKey(), t});
 		}
 		return table;
 	}
