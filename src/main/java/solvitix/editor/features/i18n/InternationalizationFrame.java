@@ -54,8 +54,8 @@ public class InternationalizationFrame
 	private final JComboBox		categoryField;
 	private final JTextField	keyField;
 	private final JTable		translationTable;
-	private final JButton		okField = new JButton(CommonsLanguage.getText("generics.ok"));
-	private final JButton		cancelField = new JButton(CommonsLanguage.getText("generics.cancel"));
+	private final JButton		okButton = new JButton(CommonsLanguage.getText("generics.ok"));
+	private final JButton		cancelButton = new JButton(CommonsLanguage.getText("generics.cancel"));
 	
 	// shared between dialog instances, so the last chosen language is remembered
 	private static String		currentLanguage;
@@ -182,28 +182,28 @@ public class InternationalizationFrame
 	
 			public void actionPerformed(ActionEvent e)
 			{
-				if (e.getSource() == okField)
+				if (e.getSource() == okButton)
 					onOK(session);
 				else
 					dispose();
 			}
 		}
 		Listener	listener = new Listener();
-		okField.addActionListener(listener);
-		cancelField.addActionListener(listener);
+		okButton.addActionListener(listener);
+		cancelButton.addActionListener(listener);
 	
 		JPanel	container = new JPanel(new BorderLayout());
 		container.add(formBuilder.getPanel(), BorderLayout.NORTH);
-		container.add(ButtonBarFactory.buildOKCancelBar(okField, cancelField), BorderLayout.SOUTH);
+		container.add(ButtonBarFactory.buildOKCancelBar(okButton, cancelButton), BorderLayout.SOUTH);
 		container.registerKeyboardAction(listener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 			JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		setContentPane(container);
 		container.setBorder(Borders.DIALOG_BORDER);
 		
-		getRootPane().setDefaultButton(okField);
+		getRootPane().setDefaultButton(okButton);
 	
 		// Closing the window goes through Listener.windowClosing. Escape reaches actionPerformed
-		// with a source other than okField, so it acts as Cancel.
+		// with a source other than okButton, so it acts as Cancel.
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(listener);
 		// Cleared before the blocking setVisible. Otherwise a key saved by an earlier dialog would
@@ -357,8 +357,8 @@ public class InternationalizationFrame
 			Map.Entry	entry = (Map.Entry)i.next();
 			// The row of the remembered language starts with the searched text, and every other
 			// row starts empty.
-			String		t = (currentLanguage == null || !currentLanguage.equals(entry.getKey())) ? "" : text;
-			((DefaultTableModel)table.getModel()).addRow(new Object[] {entry.getKey(), t});
+			String		translation = (currentLanguage == null || !currentLanguage.equals(entry.getKey())) ? "" : text;
+			((DefaultTableModel)table.getModel()).addRow(new Object[] {entry.getKey(), translation});
 		}
 		return table;
 	}

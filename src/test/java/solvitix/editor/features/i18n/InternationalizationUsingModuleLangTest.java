@@ -110,7 +110,7 @@ class InternationalizationUsingModuleLangTest
 			translations.editCellAt(0, 1);
 			((JTextField)translations.getEditorComponent()).setText("Hallo");
 		});
-		edt(() -> this.<JButton>field(dialog, "okField").doClick());
+		edt(() -> this.<JButton>field(dialog, "okButton").doClick());
 		waitFor(() -> dialog() == null);
 		assertEquals("say $#title now", textArea.getText());
 		assertEquals(Map.of("de", "Hallo", "en", "Hi"), new Session(folder).langReadTranslations("menu", "title"));
@@ -122,7 +122,7 @@ class InternationalizationUsingModuleLangTest
 		new File(folder, "en/menu.properties").mkdirs();
 		InternationalizationFrame	dialog = open();
 		fill(dialog, "menu", "title", "Hi", "");
-		edt(() -> this.<JButton>field(dialog, "okField").doClick());
+		edt(() -> this.<JButton>field(dialog, "okButton").doClick());
 		JOptionPane	error = waitFor(() -> errorPane());
 		assertTrue(((String)error.getMessage()).contains("menu.properties"));
 		edt(() -> SwingUtilities.getWindowAncestor(error).dispose());
@@ -136,7 +136,7 @@ class InternationalizationUsingModuleLangTest
 	{
 		final List<Path>	before = stored();
 		final List<Consumer<InternationalizationFrame>>	ways = List.of(
-			dialog -> this.<JButton>field(dialog, "cancelField").doClick(),
+			dialog -> this.<JButton>field(dialog, "cancelButton").doClick(),
 			dialog ->
 			{
 				final JComponent	pane = (JComponent)dialog.getContentPane();
@@ -149,7 +149,7 @@ class InternationalizationUsingModuleLangTest
 		{
 			InternationalizationFrame	dialog = open();
 			fill(dialog, "menu", "", "Hi", "Hallo");
-			edt(() -> this.<JButton>field(dialog, "okField").doClick());
+			edt(() -> this.<JButton>field(dialog, "okButton").doClick());
 			assertTrue(probe(dialog::isShowing));
 			edt(() -> this.<JTextField>field(dialog, "keyField").setText("title"));
 			edt(() -> way.accept(dialog));
