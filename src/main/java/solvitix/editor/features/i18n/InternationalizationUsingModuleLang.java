@@ -75,8 +75,7 @@ public class InternationalizationUsingModuleLang
 				Document	doc = textComponent.getDocument();
 				doc.remove(from, to - from);
 				doc.insertString(from, "$#"+frame.getReplaceToKey(), null);
-				// Puts the selection end just after the inserted reference. For key "title", that
-				// is from + 2 + 5 = from + 7.
+				// Puts the selection end just after the inserted "$#key" reference.
 				textComponent.setSelectionEnd(from + 2 + frame.getReplaceToKey().length());
 			}
 		}
